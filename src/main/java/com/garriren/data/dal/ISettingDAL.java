@@ -1,0 +1,176 @@
+package com.garriren.data.dal;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.garriren.data.DatabaseHelper;
+import com.garriren.data.dao.ISetting;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings are rows keyed by the SETTING_* ids below. readByID fills in a default the first time a
+ * known id is asked for.
+ */
+public class ISettingDAL {
+    private static ISettingDAL instance;
+    private Dao<ISetting, Integer> objDao = null;
+
+    /**
+     * These values are used as primary keys of stored rows. Renumbering them makes existing rows
+     * belong to other settings.
+     */
+    public static final byte SETTING_RECORDED_FOLDER = (byte) 1;
+    public static final byte SETTING_REPEAT_MODE = (byte) 2;
+    public static final byte SETTING_RESTORE_LAST = (byte) 3;
+    public static final byte SETTING_SHUFFLE_ON = (byte) 4;
+    public static final byte SETTING_LAST_FOLDER = (byte) 5;
+    public static final byte SETTING_HIDE_RECORD = (byte) 6;
+    public static final byte SETTING_FW_DURATION = (byte) 7;
+
+    /**
+     * Values for the integer of the SETTING_REPEAT_MODE row.
+     */
+    public static final byte REPEAT_MODE_OFF = (byte) 0;
+    public static final byte REPEAT_MODE_ONE = (byte) 1;
+    public static final byte REPEAT_MODE_ALL = (byte) 2;
+
+    protected ISettingDAL(Context context) {
+        DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+
+        try {
+            this.objDao = databaseHelper.getiSettingDao();
+        } catch (SQLException e) {
+            Log.d("DAL", "Can't get dao!");
+        }
+    }
+
+    public static ISettingDAL getInstance() {
+        return instance;
+    }
+
+    public static void createInstance(Context context) {
+        instance = new ISettingDAL(context);
+    }
+
+
+    public ArrayList<ISetting> readAll() {
+        try {
+            List<ISetting> iSettings = objDao.queryForAll();
+            return new ArrayList<>(iSettings);
+        } catch (SQLException e) {
+            Log.d("DAL", "Can't read table!");
+            return new ArrayList<ISetting>();
+        }
+    }
+
+    /**
+     * A missing row and a failed query are handled the same way: both lead to the default below.
+     */
+    public ISetting readByID(int id) {
+        ISetting iSetting = null;
+        try {
+            iSetting = objDao.queryForId(id);
+        } catch (SQLException e) {
+        }
+        // The defaults are: repeat mode 0 (REPEAT_MODE_OFF), shuffle off, restore last on, hide
+        // record off, last folder 0, and FW duration 10. Id 1 (SETTING_RECORDED_FOLDER) and
+        // unknown ids have no default and return null.
+        if (iSetting == null) {
+            if (2 == id) {
+                iSetting = new ISetting();
+                iSetting.setId(2);
+                iSetting.setIntegerValue(0);
+                // If this insert fails, the unsaved default is still returned, and it is built
+                // again on the next read.
+                create(iSetting);
+            } else if (4 == id) {
+                iSetting = new ISetting();
+                iSetting.setId(4);
+                iSetting.setBooleanValue(false);
+                create(iSetting);
+            } else if (3 == id) {
+                iSetting = new ISetting();
+                iSetting.setId(3);
+                iSetting.setBooleanValue(true);
+                create(iSetting);
+            } else if (6 == id) {
+                iSetting = new ISetting();
+                iSetting.setId(6);
+                iSetting.setBooleanValue(false);
+                create(iSetting);
+            } else if(5 == id){
+                iSetting = new ISetting();
+                iSetting.setId(5);
+                iSetting.setIntegerValue(0);
+                create(iSetting);
+            }
+            else if(7 == id){
+                iSetting = new ISetting();
+                iSetting.setId(7);
+                iSetting.setIntegerValue(10);
+                create(iSetting);
+            }
+        }
+        return iSetting;
+    }
+
+    public boolean deleteByID(int id) {
+        try {
+            objDao.deleteById(id);
+            return true;
+        } catch (SQLException e) {
+            Log.d("DAL", "Can't delete!");
+            return false;
+        }
+    }
+
+    /**
+     * Returns the setting's id, or -1 for null input or a failed insert. Inserting an id that
+     * already exists fails and gives -1.
+     */
+    public int create(ISetting iSetting) {
+        if (iSetting == null)
+            return -1;
+        try {
+            objDao.create(iSetting);
+            return iSetting.getId();
+        } catch (SQLException e) {
+            Log.d("DAL", "Can't create!");
+            return -1;
+        }
+    }
+
+
+    public int update(ISetting iSetting) {
+        if (iSetting == null)
+            return -1;
+        try {
+            objDao.update(iSetting);
+            return iSetting.getId();
+        } catch (SQLException e) {
+            Log.d("DAL", "Can't update!");
+            return -1;
+        }
+    }
+
+    /**
+     * Reloads the fields from the stored row. Returns -1 on null input or on failure.
+     */
+    public int refresh(ISetting iSetting) {
+        if (iSetting == null)
+            return -1;
+        try {
+            objDao.refresh(iSetting);
+            return iSetting.getId();
+        } catch (SQLException e) {
+            Log.d("DAL", "Can't update!");
+            return -1;
+        }
+    }
+
+}
