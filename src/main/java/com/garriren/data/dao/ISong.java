@@ -212,8 +212,13 @@ public class ISong {
 			Log.e("getBitmapAlbum", e.toString());
 			return null;
 		} finally {
-			if (mediaMetadataRetriever != null)
-				mediaMetadataRetriever.release();
+			// release() throws IOException from API 33 on.
+			try {
+				if (mediaMetadataRetriever != null)
+					mediaMetadataRetriever.release();
+			} catch (java.io.IOException e) {
+				Log.e("getBitmapAlbum", e.toString());
+			}
 		}
 	}
 	

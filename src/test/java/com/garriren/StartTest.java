@@ -1,0 +1,44 @@
+package com.garriren;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.garriren.data.dal.IFolderDAL;
+import com.garriren.data.dao.IFolder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void startsWithDefaultFolderTabsAndControls() {
+        startApp();
+        List<IFolder> folders = IFolderDAL.getInstance().readAll();
+        assertEquals(1, folders.size());
+        assertEquals(Environment.DIRECTORY_MUSIC, folders.get(0).getName());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(),
+                folders.get(0).getPath());
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_play_pause).getVisibility());
+        assertTrue(main.findViewById(R.id.iv_play_pause).isShown());
+    }
+
+    @Test
+    public void refusedPermissionFinishes() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+}
