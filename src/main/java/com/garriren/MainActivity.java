@@ -414,6 +414,13 @@ public class MainActivity extends AppCompatActivity implements SongObserver, Med
         }
     }
 
+    /**
+     * LibraryActivity has loaded the folder into SongHelper, which selected its last played song,
+     * else its first. A folder with no songs plays nothing.
+     */
     private void playCurrentFolder() {
+        if (!SongHelper.getInstance().getListSong().isEmpty()) {
+            MediaController.getInstance().play(SongHelper.getInstance().getSongPlay());
+        }
     }
 }

@@ -1,11 +1,18 @@
 package com.garriren;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.garriren.data.DatabaseHelper;
 import com.garriren.objects.MediaController;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -16,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +59,10 @@ public abstract class AppTest {
 
     /** Closes the app as the system does, ending its activity. */
     void closeApp() {
+        MediaController released = MediaController.getInstance();
         controller.pause().stop().destroy();
         // The released controller's timer would go on ticking into the next start.
-        MediaController.getInstance().setStateMedia(MediaController.MEDIA_STATE.STATE_STOP);
+        released.setStateMedia(MediaController.MEDIA_STATE.STATE_STOP);
         controller = null;
     }
 
@@ -60,15 +71,93 @@ public abstract class AppTest {
         if (controller != null)
             closeApp();
         OpenHelperManager.setHelper(null);
+        idle();
+    }
+
+    LibraryActivity library;
+    private ShadowActivity.IntentForResult libraryIntent;
+
+    /** Opens the Library screen from the main screen's menu. */
+    LibraryActivity openLibrary() {
+        shadowOf(main).clickMenuItem(R.id.item_lib);
+        libraryIntent = shadowOf(main).getNextStartedActivityForResult();
+        library = Robolectric.buildActivity(LibraryActivity.class, libraryIntent.intent).setup().get();
+        return library;
+    }
+
+    /** Hands the Library's result back to the main screen, as the system does when it finishes. */
+    void backToMain() {
+        shadowOf(main).receiveResult(libraryIntent.intent, shadowOf(library).getResultCode(),
+                shadowOf(library).getResultIntent());
+        idle();
+    }
+
+    /** Adds a folder through the chooser: from external storage down into dir, then OK. */
+    Dialog addFolder(File dir) {
+        library.findViewById(R.id.btn_add_folder).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = find(chooser.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (dir.getName().equals(list.getItemAtPosition(i)))
+                shadowOf(list).performItemClick(i);
+        }
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a row of the folder list and picks an item of the menu that opens. */
+    AlertDialog folderMenu(int row) {
+        ListView folders = library.findViewById(R.id.lst_folders);
+        idle();
+        folders.getChildAt(row).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void pick(AlertDialog menu, String item) {
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString()))
+                shadowOf(items).performItemClick(i);
+        }
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** A folder under external storage holding the given (empty) files. */
-    static File folder(String name, String... files) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), name);
+    static File folder(String name, String... files) {
+        return folder(new File(Environment.getExternalStorageDirectory(), name), files);
+    }
+
+    static File folder(File dir, String... files) {
         dir.mkdirs();
-        for (String f : files)
-            new File(dir, f).createNewFile();
+        try {
+            for (String f : files)
+                new File(dir, f).createNewFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return dir;
     }
 }

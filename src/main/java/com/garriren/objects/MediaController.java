@@ -455,14 +455,14 @@ public class MediaController implements IMediaController, MediaSubject {
 	
 	/**
 	 * Points the controller at a song without loading it, so playOption from STOP plays this path.
-	 * Null is ignored.
+	 * The player drops the song it held, so the next play neither resumes it nor saves its position
+	 * to this song. Null leaves no song to play.
 	 */
 	public void setCurrentSong(ISong song) {
-		if (song == null) {
-			return;
-		}
+		mMediaPlayer.reset();
+		setStateMedia(MEDIA_STATE.STATE_STOP);
 		currentSong = song;
-		mPath = song.getPath();
+		mPath = song == null ? null : song.getPath();
 	}
 
 }

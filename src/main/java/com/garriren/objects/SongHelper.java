@@ -223,6 +223,8 @@ public class SongHelper implements SongSubject {
         if(MediaController.getInstance().getStateMedia() == MediaController.MEDIA_STATE.STATE_PLAY) {
             MediaController.getInstance().pause();
         }
+        // The outgoing song keeps its position before the songs are read again.
+        MediaController.getInstance().saveStatus();
 
         // Captured before listSong is cleared, so the previous selection's folder can still be
         // compared.
@@ -241,9 +243,9 @@ public class SongHelper implements SongSubject {
             if(currentFolder.getLastSong() != null) {
                 songTmp = ISongDAL.getInstance().readByID(currentFolder.getLastSong().getId());
             }
-            else if(listSong.size() > 0) {
-                // Get the first song
-                songTmp = listSong.get(0);
+            else {
+                // Get the first song, or none in a folder without songs
+                songTmp = listSong.isEmpty() ? null : listSong.get(0);
             }
         }
         else {
@@ -264,7 +266,7 @@ public class SongHelper implements SongSubject {
     /**
      * Needs mIndexPlay inside the list. Observers are notified before the song is returned.
      */
-    private ISong getSongPlay() {
+    public ISong getSongPlay() {
         notifySongPlayObserver();
         return listSong.get(mIndexPlay);
     }
