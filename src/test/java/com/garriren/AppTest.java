@@ -7,12 +7,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garriren.data.DatabaseHelper;
+import com.garriren.data.dal.ISongDAL;
+import com.garriren.data.dao.ISong;
 import com.garriren.objects.MediaController;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -30,6 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +78,7 @@ public abstract class AppTest {
     public void tearDown() {
         if (controller != null)
             closeApp();
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
         idle();
     }
@@ -122,6 +131,65 @@ public abstract class AppTest {
                 shadowOf(items).performItemClick(i);
         }
         idle();
+    }
+
+    /** Adds a folder of three songs in the Library and plays it; its first song plays. */
+    void playAlbum() {
+        openLibrary();
+        addFolder(folder("Album", "a.mp3", "b.mp3", "c.mp3")).findViewById(R.id.btn_play_folder).performClick();
+        backToMain();
+    }
+
+    RecyclerView songList() {
+        idle();
+        return main.findViewById(R.id.rc_songs);
+    }
+
+    View row(int i) {
+        return songList().getChildAt(i);
+    }
+
+    List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < songList().getAdapter().getItemCount() - 1; i++)
+            titles.add(text(row(i), R.id.tv_title));
+        return titles;
+    }
+
+    String shown(int id) {
+        return text(main.findViewById(android.R.id.content), id);
+    }
+
+    void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    int icon(int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    MediaController.MEDIA_STATE state() {
+        return MediaController.getInstance().getStateMedia();
+    }
+
+    static void play(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits for the controller's one-second timer to post its next tick, and runs it. */
+    static void awaitTick() throws InterruptedException {
+        idle();
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        idle();
+    }
+
+    static ISong stored(String title) {
+        for (ISong song : ISongDAL.getInstance().readAll())
+            if (song.getTitle().equals(title))
+                return song;
+        return null;
     }
 
     static void idle() {

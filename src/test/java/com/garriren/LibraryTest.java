@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -162,12 +159,8 @@ public class LibraryTest extends AppTest {
     }
 
     private void assertPlaying(String title) {
-        assertEquals(title, text(main.findViewById(android.R.id.content), R.id.tv_title_song));
-        assertEquals(MediaController.MEDIA_STATE.STATE_PLAY, MediaController.getInstance().getStateMedia());
-    }
-
-    private static ISong song(String title) {
-        return ISongDAL.getInstance().readAll().stream().filter(s -> s.getTitle().equals(title)).findFirst().get();
+        assertEquals(title, shown(R.id.tv_title_song));
+        assertEquals(MediaController.MEDIA_STATE.STATE_PLAY, state());
     }
 
     @Test
@@ -175,7 +168,7 @@ public class LibraryTest extends AppTest {
         startApp();
         playStartFolder();
         assertPlaying("x1.mp3");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        play(30);
 
         openLibrary();
         addFolder(folder("Rock", "a.mp3", "b.mp3")).findViewById(R.id.btn_play_folder).performClick();
@@ -184,17 +177,17 @@ public class LibraryTest extends AppTest {
         int id = IFolderDAL.getInstance().readAll().get(1).getId();
         assertEquals(id, shadowOf(library).getResultIntent().getIntExtra("folder", -1));
         backToMain();
-        assertEquals(3, ((RecyclerView) main.findViewById(R.id.rc_songs)).getAdapter().getItemCount());
+        assertEquals(3, songList().getAdapter().getItemCount());
         assertPlaying("a.mp3");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        play(5);
 
         openLibrary();
         pick(folderMenu(0), "Play");
         backToMain();
         assertPlaying("x1.mp3");
         closeApp();
-        assertEquals(5000, song("a.mp3").getLastPosition(), 500);
-        assertEquals(30000, song("x1.mp3").getLastPosition(), 500);
+        assertEquals(5000, stored("a.mp3").getLastPosition(), 500);
+        assertEquals(30000, stored("x1.mp3").getLastPosition(), 500);
     }
 
     @Test
@@ -206,10 +199,9 @@ public class LibraryTest extends AppTest {
         openLibrary();
         addFolder(folder("Empty")).findViewById(R.id.btn_play_folder).performClick();
         backToMain();
-        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rc_songs)).getAdapter().getItemCount());
-        assertEquals(MediaController.MEDIA_STATE.STATE_STOP, MediaController.getInstance().getStateMedia());
-        main.findViewById(R.id.iv_play_pause).performClick();
-        idle();
-        assertEquals(MediaController.MEDIA_STATE.STATE_STOP, MediaController.getInstance().getStateMedia());
+        assertEquals(1, songList().getAdapter().getItemCount());
+        assertEquals(MediaController.MEDIA_STATE.STATE_STOP, state());
+        click(R.id.iv_play_pause);
+        assertEquals(MediaController.MEDIA_STATE.STATE_STOP, state());
     }
 }

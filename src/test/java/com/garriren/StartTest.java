@@ -29,6 +29,8 @@ public class StartTest extends AppTest {
                 folders.get(0).getPath());
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
+        assertEquals("Songs", tabs.getTabAt(0).getText().toString());
+        assertEquals("Detail", tabs.getTabAt(1).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_play_pause).getVisibility());
         assertTrue(main.findViewById(R.id.iv_play_pause).isShown());
     }
