@@ -420,7 +420,8 @@ public class MainActivity extends AppCompatActivity implements SongObserver, Med
      */
     private void playCurrentFolder() {
         if (!SongHelper.getInstance().getListSong().isEmpty()) {
-            MediaController.getInstance().play(SongHelper.getInstance().getSongPlay());
+            ISong song = SongHelper.getInstance().getSongPlay();
+            MediaController.getInstance().play(song.getPath(), song);
         }
     }
 }
