@@ -94,19 +94,33 @@ public class MainScreenTest extends AppTest {
         assertEquals(MediaController.MEDIA_STATE.STATE_PLAY, state());
         awaitTick();
         assertEquals("00:07", shown(R.id.tv_current_position));
+        // a seek made while paused holds on resume, both ways
+        seekWhilePaused(R.id.iv_seek_next_10s, "00:17");
+        seekWhilePaused(R.id.iv_seek_previous_10s, "00:07");
+    }
+
+    private void seekWhilePaused(int button, String position) throws InterruptedException {
+        click(R.id.iv_play_pause);
+        click(button);
+        click(R.id.iv_play_pause);
+        awaitTick();
+        assertEquals(position, shown(R.id.tv_current_position));
     }
 
     @Test
-    public void playWithNothingLoadedPlaysTheNextSong() {
+    public void playWithNothingLoadedPlaysTheShownSong() {
         startApp();
         openLibrary();
         addFolder(folder("Album", "a.mp3", "b.mp3")).findViewById(R.id.btn_ok).performClick();
         IFolderDAL.getInstance().deleteByID(IFolderDAL.getInstance().readAll().get(0).getId());
         closeApp();
         startApp();
+        String first = titles().get(0);
+        assertEquals(first, shown(R.id.tv_title_song));
         click(R.id.iv_play_pause);
         assertEquals(MediaController.MEDIA_STATE.STATE_PLAY, state());
-        assertEquals(titles().get(1), shown(R.id.tv_title_song));
+        assertEquals(first, shown(R.id.tv_title_song));
+        assertEquals(stored(first).getId(), IFolderDAL.getInstance().readAll().get(0).getLastSong().getId());
     }
 
     @Test
@@ -235,6 +249,14 @@ public class MainScreenTest extends AppTest {
         assertEquals(20000, stored(first).getLastPosition(), 500);
         assertEquals(stored(first).getId(), IFolderDAL.getInstance().readAll().get(1).getLastSong().getId());
 
+        // A start and a close that play nothing keep it, and Play resumes it as a tap on its row does.
+        startApp();
+        closeApp();
+        startApp();
+        click(R.id.iv_play_pause);
+        awaitTick();
+        assertEquals("00:20", shown(R.id.tv_current_position));
+        closeApp();
         startApp();
         row(0).performClick();
         awaitTick();

@@ -88,6 +88,7 @@ public class MediaController implements IMediaController, MediaSubject {
 	
 	private MediaPlayer mMediaPlayer;
 	private String mPath;
+	// Duration of the loaded song; 0 while nothing is loaded.
 	private int mDuration;
 	private MEDIA_STATE mStateMedia = MEDIA_STATE.STATE_STOP;
 	private static MediaController mInstance; // singleton
@@ -191,6 +192,7 @@ public class MediaController implements IMediaController, MediaSubject {
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(mPath);
 			mMediaPlayer.prepare();
+			mDuration = mMediaPlayer.getDuration();
 			startMedia();
 			
 			//save status
@@ -216,7 +218,8 @@ public class MediaController implements IMediaController, MediaSubject {
 	@Override
 	public void saveStatus() {
 		
-		if (this.currentSong == null || mMediaPlayer == null) {
+		// With nothing loaded, the player's position is not the song's, so nothing is saved.
+		if (this.currentSong == null || mMediaPlayer == null || mDuration == 0) {
 			return;
 		}
 		// save current position
@@ -306,11 +309,13 @@ public class MediaController implements IMediaController, MediaSubject {
 	public void seekNext10s() {
 		// With fwDuration 10000, a position of 5000 in a 200000 track goes to 15000. A position of
 		// 195000 is clamped to 190000.
+		// The target is kept in mCurentPosition, so resume() after a seek made while paused keeps it.
 		if ((mMediaPlayer.getCurrentPosition() + fwDuration) < mMediaPlayer.getDuration()) {
-			mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition() + fwDuration);
+			mCurentPosition = mMediaPlayer.getCurrentPosition() + fwDuration;
 		} else {
-			mMediaPlayer.seekTo(mMediaPlayer.getDuration() - fwDuration);
+			mCurentPosition = mMediaPlayer.getDuration() - fwDuration;
 		}
+		mMediaPlayer.seekTo(mCurentPosition);
 		notifyTimerMediaObServer();
 	}
 
@@ -318,10 +323,11 @@ public class MediaController implements IMediaController, MediaSubject {
 	public void seekPrevious10s() {
 		// Less than one step played jumps back to 0.
 		if (mMediaPlayer.getCurrentPosition() > fwDuration) {
-			mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition() - fwDuration);
+			mCurentPosition = mMediaPlayer.getCurrentPosition() - fwDuration;
 		} else {
-			mMediaPlayer.seekTo(0);
+			mCurentPosition = 0;
 		}
+		mMediaPlayer.seekTo(mCurentPosition);
 		notifyTimerMediaObServer();
 	}
 
@@ -460,6 +466,7 @@ public class MediaController implements IMediaController, MediaSubject {
 	 */
 	public void setCurrentSong(ISong song) {
 		mMediaPlayer.reset();
+		mDuration = 0;
 		setStateMedia(MEDIA_STATE.STATE_STOP);
 		currentSong = song;
 		mPath = song == null ? null : song.getPath();

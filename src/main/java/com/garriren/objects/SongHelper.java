@@ -214,7 +214,7 @@ public class SongHelper implements SongSubject {
     /**
      * Pauses playback, reloads the folder's songs and selects a song. If the previous song came
      * from another folder, it picks the folder's last song or the first song. Otherwise it picks
-     * the folder's last song, re-read by id.
+     * the folder's last song, re-read by id. With neither, the first song is picked.
      */
     private void updatePlayList() {
         if(currentFolder == null) {
@@ -254,6 +254,11 @@ public class SongHelper implements SongSubject {
             if(songTmp != null) {
                 songTmp = ISongDAL.getInstance().readByID(currentFolder.getLastSong().getId());
             }
+        }
+
+        // The controller is handed the selected song, so Play plays the song that is shown.
+        if(songTmp == null && !listSong.isEmpty()) {
+            songTmp = listSong.get(0);
         }
 
         // List observers are told first, so they already hold the new list when the current-song
