@@ -244,8 +244,8 @@ public class SongHelper implements SongSubject {
                 songTmp = ISongDAL.getInstance().readByID(currentFolder.getLastSong().getId());
             }
             else {
-                // Get the first song, or none in a folder without songs
-                songTmp = listSong.isEmpty() ? null : listSong.get(0);
+                // The first song is picked below, or none in a folder without songs
+                songTmp = null;
             }
         }
         else {
@@ -256,7 +256,8 @@ public class SongHelper implements SongSubject {
             }
         }
 
-        // The controller is handed the selected song, so Play plays the song that is shown.
+        // With no last song, the first song is picked and handed to the controller too, so Play
+        // plays the song that is shown.
         if(songTmp == null && !listSong.isEmpty()) {
             songTmp = listSong.get(0);
         }
