@@ -303,10 +303,14 @@ public class MainActivity extends AppCompatActivity implements SongObserver, Med
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A refused permission finishes before startMyApp ran, so nothing was set up to release.
+        if (mNoisyReceiver == null) {
+            return;
+        }
         // The status is saved while the controller is still alive, before release below.
         MediaController.getInstance().saveStatus();
-        MediaController.getInstance().registerObserver(this);
-        SongHelper.getInstance().registerObserver(this);
+        MediaController.getInstance().removeObserver(this);
+        SongHelper.getInstance().removeObserver(this);
         SongHelper.getInstance().release();
         MediaController.getInstance().release();
 

@@ -67,10 +67,7 @@ public abstract class AppTest {
 
     /** Closes the app as the system does, ending its activity. */
     void closeApp() {
-        MediaController released = MediaController.getInstance();
         controller.pause().stop().destroy();
-        // The released controller's timer would go on ticking into the next start.
-        released.setStateMedia(MediaController.MEDIA_STATE.STATE_STOP);
         controller = null;
     }
 

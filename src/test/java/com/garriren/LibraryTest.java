@@ -148,6 +148,20 @@ public class LibraryTest extends AppTest {
         assertEquals(View.VISIBLE, library.findViewById(R.id.empty_view).getVisibility());
     }
 
+    @Test
+    public void songsOfADeletedFolderStillPlay() {
+        startApp();
+        playAlbum();
+        openLibrary();
+        pick(folderMenu(1), "Delete");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(1).performClick();
+        idle();
+        assertEquals(MediaController.MEDIA_STATE.STATE_PLAY, state());
+        assertEquals(titles().get(1), shown(R.id.tv_title_song));
+    }
+
     /** Scans the start folder, holding x1.mp3, and plays it from its dialog. */
     private void playStartFolder() {
         folder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "x1.mp3", "x2.mp3");

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,14 +18,18 @@ import com.garriren.data.dao.ISong;
 import com.garriren.objects.MediaController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,14 @@ public class MainScreenTest extends AppTest {
         assertEquals("03:20", shown(R.id.tv_duration));
         assertEquals(3000, ((SeekBar) main.findViewById(R.id.sb_timer)).getProgress(), 200);
         assertEquals(R.drawable.ic_album, icon(R.id.iv_album));
+
+        // an unreadable song stops the player and is not counted as played
+        String unreadable = titles().get(2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stored(unreadable).getPath()), new IOException("unreadable"));
+        row(2).performClick();
+        idle();
+        assertEquals(MediaController.MEDIA_STATE.STATE_STOP, state());
+        assertNull(stored(unreadable).getLastPlayDate());
     }
 
     @Test
@@ -237,6 +251,23 @@ public class MainScreenTest extends AppTest {
         main.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertEquals(MediaController.MEDIA_STATE.STATE_PAUSE, state());
+    }
+
+    @Test
+    public void closingReleasesThePlayerAndLetsGoOfTheScreen() throws InterruptedException {
+        startApp();
+        playAlbum();
+        MediaController released = MediaController.getInstance();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(ShadowMediaPlayer.State.END,
+                shadowOf((MediaPlayer) ReflectionHelpers.getField(released, "mMediaPlayer")).getState());
+        // no timer tick comes any more, and the closed screen hears nothing
+        idle();
+        Thread.sleep(1500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        released.setStateMedia(MediaController.MEDIA_STATE.STATE_STOP);
+        assertEquals(R.drawable.ic_pause, icon(R.id.iv_play_pause));
     }
 
     @Test

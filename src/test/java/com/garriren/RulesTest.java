@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -37,10 +38,14 @@ public class RulesTest extends AppTest {
             assertTrue(ext, MyUtils.isSupportedMedia(ext, false));
         assertFalse(MyUtils.isSupportedMedia(".MP3", false));
         assertFalse(MyUtils.isSupportedMedia(".ogg", false));
-        assertFalse(MyUtils.isSupportedMedia("a.mp3", false));
+        assertTrue(MyUtils.isSupportedMedia("/sdcard/Music/a.mp3", false));
         assertFalse(MyUtils.isSupportedMedia(null, false));
         assertTrue(MyUtils.isSupportedMedia(".3gp", true));
         assertFalse(MyUtils.isSupportedMedia(".mp3", true));
+        // a walk for media keeps only the songs, in subfolders too
+        File dir = folder("Mixed", "a.mp3", "notes.txt");
+        folder(new File(dir, "sub"), "b.wav");
+        assertEquals(2, MyUtils.traverse_folder_for_media(dir.getPath(), true).length);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garriren;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -8,14 +9,18 @@ import android.view.View;
 
 import com.garriren.data.dal.IFolderDAL;
 import com.garriren.data.dao.IFolder;
+import com.garriren.utils.MyPermission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -37,10 +42,19 @@ public class StartTest extends AppTest {
 
     @Test
     public void refusedPermissionFinishes() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onRequestPermissionsResult(1,
+        ActivityController<MainActivity> refused = Robolectric.buildActivity(MainActivity.class).setup();
+        refused.get().onRequestPermissionsResult(1,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertTrue(activity.isFinishing());
+        assertTrue(refused.get().isFinishing());
+        refused.pause().stop().destroy();
+    }
+
+    @Test
+    public void missingPermissionsAreAskedInOneRequest() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyPermission(activity).requestAllPermissions();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .containsAll(List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)));
     }
 }

@@ -82,7 +82,7 @@ public class ItemFolder extends ArrayAdapter<IFolder> implements Filterable {
         folderViewHolder.text_displayed_name.setText(folder.getName());
         Date lastSync = folder.getLastSync();
         if (lastSync!=null) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             folderViewHolder.text_last_sync.setText(dateFormat.format(lastSync));
         }
         else

@@ -195,10 +195,12 @@ public class MediaController implements IMediaController, MediaSubject {
 			mDuration = mMediaPlayer.getDuration();
 			startMedia();
 			
-			//save status
+			//save status (a folder deleted in the Library has no last song to keep)
 			IFolder iFolder = IFolderDAL.getInstance().readByID(currentSong.getIFolder().getId());
-			iFolder.setLastSong(currentSong);
-			IFolderDAL.getInstance().update(iFolder);
+			if (iFolder != null) {
+				iFolder.setLastSong(currentSong);
+				IFolderDAL.getInstance().update(iFolder);
+			}
 			
 			
 			// Seek only after start. A stored position of 0 means starting from the beginning.
@@ -208,8 +210,12 @@ public class MediaController implements IMediaController, MediaSubject {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing was loaded: the player stops, and the song is not counted as played.
+			mDuration = 0;
+			setStateMedia(MEDIA_STATE.STATE_STOP);
+			return;
 		}
-		// These steps run whether or not loading succeeded.
+		// These steps run once loading succeeded.
 		SongHelper.getInstance().notifySongPlayObserver();
 		currentSong.setLastPlayDate(Calendar.getInstance().getTime());
 		ISongDAL.getInstance().update(currentSong);
@@ -452,10 +458,13 @@ public class MediaController implements IMediaController, MediaSubject {
 	}
 	
 	/**
-	 * Only stops playback. The next getInstance call builds a fresh controller and MediaPlayer.
+	 * Stops playback and its timer and frees the MediaPlayer. The next getInstance call builds a
+	 * fresh controller and MediaPlayer.
 	 */
 	public void release() {
 		stop();
+		stopTimer();
+		mMediaPlayer.release();
 		mInstance = null;
 	}
 	

@@ -235,6 +235,8 @@ public class SongHelper implements SongSubject {
 
         List<ISong> songs = ISongDAL.getInstance().readAllByFolder(currentFolder);
         listSong.clear();
+        // The old index may lie past the new list, so nothing is selected until setSongPlay finds one.
+        mIndexPlay = NO_INDEX_PLAY;
         for(int i = 0; i < songs.size(); i++) {
             listSong.add(songs.get(i));
         }

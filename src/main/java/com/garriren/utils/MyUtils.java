@@ -58,13 +58,13 @@ public class MyUtils {
     }
 
     public static String formatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy HH:mm:ss");
         return sdf.format(date);
     }
 
     /**
-     * isStrMatched compares whole strings, so only a filePath exactly equal to one of these
-     * extensions returns true.
+     * isStrMatched compares the end of filePath, so a path or a bare extension ending in one of
+     * these extensions returns true.
      */
     public static boolean isSupportedMedia(String filePath, boolean paraOnly3Gp) {
         if(true == paraOnly3Gp){
@@ -104,19 +104,21 @@ public class MyUtils {
     }
 
     /**
-     * Exact, case-sensitive equality of the full strings. Either argument null gives false.
+     * Exact, case-sensitive match of expected against the end of actual. Either argument null
+     * gives false.
      */
     private static boolean isStrMatched(String expected, String actual) {
         if(expected == null || actual == null) {
             return false;
         }
 
-        if(expected.length() != actual.length()) {
+        if(expected.length() > actual.length()) {
             return false;
         }
 
+        int offset = actual.length() - expected.length();
         for(int i = 0; i < expected.length(); i++) {
-            if(expected.charAt(i) != actual.charAt(i)) {
+            if(expected.charAt(i) != actual.charAt(offset + i)) {
                 return false;
             }
         }
@@ -198,7 +200,9 @@ public class MyUtils {
         for (File f : files) {
             if(f.isFile()) {
                 if(isSelectedMedia) {
-                    listFile.add(f);
+                    if(isSupportedMedia(f.getName(), false)) {
+                        listFile.add(f);
+                    }
                 }
                 else {
                     listFile.add(f);
@@ -213,7 +217,7 @@ public class MyUtils {
 
     /**
      * Returns the duration in milliseconds as reported after a synchronous prepare, or 0 when
-     * setting the source or preparing throws.
+     * setting the source or preparing throws. The player is released either way.
      */
     public static int getDurationOfMedia(String filePath) {
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -223,12 +227,16 @@ public class MyUtils {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
+            mediaPlayer.release();
             return 0;
         } catch (SecurityException e) {
+            mediaPlayer.release();
             return 0;
         } catch (IllegalStateException e) {
+            mediaPlayer.release();
             return 0;
         } catch (IOException e) {
+            mediaPlayer.release();
             return 0;
         }
 
