@@ -258,8 +258,7 @@ public class MainScreenTest extends AppTest {
         startApp();
         playAlbum();
         MediaController released = MediaController.getInstance();
-        controller.pause().stop().destroy();
-        controller = null;
+        closeApp();
         assertEquals(ShadowMediaPlayer.State.END,
                 shadowOf((MediaPlayer) ReflectionHelpers.getField(released, "mMediaPlayer")).getState());
         // no timer tick comes any more, and the closed screen hears nothing
