@@ -35,7 +35,7 @@ public class DetailFragment extends BaseFragment implements SongObserver {
     }
 
     private void initView() {
-        mIvAlbum = (ImageView) mRootView.findViewById(R.id.iv_album);
+        mIvAlbum = mRootView.findViewById(R.id.iv_album);
     }
 
     @Override

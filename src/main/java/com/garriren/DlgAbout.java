@@ -25,7 +25,7 @@ public class DlgAbout extends Dialog
         super.onCreate(savedInstanceState);
 
         // The button can be found here because the constructor has already set the content view.
-        Button btnOK = (Button) this.findViewById(R.id.btn_yes);
+        Button btnOK = this.findViewById(R.id.btn_yes);
 		btnOK.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

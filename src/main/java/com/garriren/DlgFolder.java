@@ -74,14 +74,14 @@ public class DlgFolder extends Dialog
         super.onCreate(savedInstanceState);
 
         // GUI Initialization
-        list_view_song   = (ListView)this.findViewById(R.id.list_song);
-    	txt_empty_view   = (TextView)this.findViewById(R.id.empty_view);
+        list_view_song   = this.findViewById(R.id.list_song);
+    	txt_empty_view   = this.findViewById(R.id.empty_view);
         // The empty view shows while song_list has no entries.
         list_view_song.setEmptyView(txt_empty_view);
-        txt_path         = (TextView)this.findViewById(R.id.txt_path);
-        txt_name         = (TextView)this.findViewById(R.id.txt_displayed_name);
-        txt_last_sync    = (TextView)this.findViewById(R.id.txt_last_sync);
-        txt_song_number  = (TextView)this.findViewById(R.id.txt_song_number);
+        txt_path         = this.findViewById(R.id.txt_path);
+        txt_name         = this.findViewById(R.id.txt_displayed_name);
+        txt_last_sync    = this.findViewById(R.id.txt_last_sync);
+        txt_song_number  = this.findViewById(R.id.txt_song_number);
 
         txt_path.setText(iFolder.getPath());
         txt_name.setText(iFolder.getName());
@@ -119,9 +119,9 @@ public class DlgFolder extends Dialog
 	{
         this.clkHandler = clkHandler;
 
-        Button btnOK = (Button) this.findViewById(R.id.btn_ok);
-        Button btnUpdate = (Button) this.findViewById(R.id.btn_update);
-        Button btnPlay = (Button) this.findViewById(R.id.btn_play_folder);
+        Button btnOK = this.findViewById(R.id.btn_ok);
+        Button btnUpdate = this.findViewById(R.id.btn_update);
+        Button btnPlay = this.findViewById(R.id.btn_play_folder);
 
 		btnOK.setOnClickListener(new View.OnClickListener()
 		{

@@ -46,13 +46,13 @@ public class LibraryActivity extends AppCompatActivity {
 
     private void initializeViews()
 	{
-		lst_folders = (ListView) activity.findViewById(R.id.lst_folders);
+		lst_folders = activity.findViewById(R.id.lst_folders);
 		final View empty_play_list = activity.findViewById(R.id.empty_view);
 		lst_folders.setEmptyView(empty_play_list);
 		// Registered so openContextMenu in the item click listener can show the folder menu for
 		// this list.
 		activity.registerForContextMenu(lst_folders);
-		Button btnAddFolder = (Button) activity.findViewById(R.id.btn_add_folder);
+		Button btnAddFolder = activity.findViewById(R.id.btn_add_folder);
 		btnAddFolder.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -47,8 +47,8 @@ public class ListSongFragment extends BaseFragment implements SongObserver {
     }
 
     private void initView() {
-        mRcSongs = (RecyclerView) mRootView.findViewById(R.id.rc_songs);
-        mSwipeRefreshSongs = (SwipeRefreshLayout) mRootView.findViewById(R.id.sw_refresh);
+        mRcSongs = mRootView.findViewById(R.id.rc_songs);
+        mSwipeRefreshSongs = mRootView.findViewById(R.id.sw_refresh);
 
         mSongAdapter = new SongAdapter(getContext(), new SongAdapter.OnItemClickListener() {
             @Override

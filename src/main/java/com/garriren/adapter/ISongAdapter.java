@@ -83,12 +83,12 @@ public class ISongAdapter extends BaseAdapter {
             // With a null parent the root's layout params from the XML are not applied.
             view = activity.getLayoutInflater().inflate(layoutId, null);
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            holder.tvArtist = (TextView) view.findViewById(R.id.tv_artist);
-            holder.tvDuration = (TextView) view.findViewById(R.id.tv_duration);
-            holder.ivAlbum = (ImageView) view.findViewById(R.id.iv_album);
-            holder.tvPlayCnt = (TextView) view.findViewById(R.id.tv_play_cnt);
-            holder.tvLastPlay = (TextView) view.findViewById(R.id.tv_last_play);
+            holder.tvTitle = view.findViewById(R.id.tv_title);
+            holder.tvArtist = view.findViewById(R.id.tv_artist);
+            holder.tvDuration = view.findViewById(R.id.tv_duration);
+            holder.ivAlbum = view.findViewById(R.id.iv_album);
+            holder.tvPlayCnt = view.findViewById(R.id.tv_play_cnt);
+            holder.tvLastPlay = view.findViewById(R.id.tv_last_play);
             view.setTag(holder);
         } else {
             // A recycled row brings its holder back through the tag.

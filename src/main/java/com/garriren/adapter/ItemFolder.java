@@ -59,10 +59,10 @@ public class ItemFolder extends ArrayAdapter<IFolder> implements Filterable {
             rowView = inflater.inflate(layoutId, null);
 
             folderViewHolder = new FolderViewHolder();
-            folderViewHolder.text_path = (TextView) rowView.findViewById(R.id.txt_path);
-            folderViewHolder.text_displayed_name = (TextView) rowView.findViewById(R.id.txt_displayed_name);
-            folderViewHolder.text_song_number = (TextView) rowView.findViewById(R.id.txt_song_number);
-            folderViewHolder.text_last_sync = (TextView) rowView.findViewById(R.id.txt_last_sync);
+            folderViewHolder.text_path = rowView.findViewById(R.id.txt_path);
+            folderViewHolder.text_displayed_name = rowView.findViewById(R.id.txt_displayed_name);
+            folderViewHolder.text_song_number = rowView.findViewById(R.id.txt_song_number);
+            folderViewHolder.text_last_sync = rowView.findViewById(R.id.txt_last_sync);
 
             // Stored under a keyed tag so it can sit beside the position tag on the same row.
             rowView.setTag(R.id.viewHolder, folderViewHolder);

@@ -40,8 +40,8 @@ public class DlgInputValue extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		btn_ok = (Button) findViewById(R.id.btn_ok);
-		btn_cancel = (Button) findViewById(R.id.btn_cancel);
+		btn_ok = findViewById(R.id.btn_ok);
+		btn_cancel = findViewById(R.id.btn_cancel);
 		
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public class DlgInputValue extends Dialog {
 			}
 		});
 
-		TextView txtMessage = (TextView) findViewById(R.id.txt_msg);
+		TextView txtMessage = findViewById(R.id.txt_msg);
 		if (message != null) {
 			// For example, message "Minutes" becomes "Minutes (<=60) ".
 			if (max > 0) {
@@ -80,7 +80,7 @@ public class DlgInputValue extends Dialog {
 			txtMessage.setText(message);
 		}
 
-		edt_input = (EditText) findViewById(R.id.edt_input_value);
+		edt_input = findViewById(R.id.edt_input_value);
 		if (setting_type == INPUT_NUMBER) {
 			edt_input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {

@@ -24,20 +24,20 @@ public class ISettingDAL {
      * These values are used as primary keys of stored rows. Renumbering them makes existing rows
      * belong to other settings.
      */
-    public static final byte SETTING_RECORDED_FOLDER = (byte) 1;
-    public static final byte SETTING_REPEAT_MODE = (byte) 2;
-    public static final byte SETTING_RESTORE_LAST = (byte) 3;
-    public static final byte SETTING_SHUFFLE_ON = (byte) 4;
-    public static final byte SETTING_LAST_FOLDER = (byte) 5;
-    public static final byte SETTING_HIDE_RECORD = (byte) 6;
-    public static final byte SETTING_FW_DURATION = (byte) 7;
+    public static final byte SETTING_RECORDED_FOLDER = 1;
+    public static final byte SETTING_REPEAT_MODE = 2;
+    public static final byte SETTING_RESTORE_LAST = 3;
+    public static final byte SETTING_SHUFFLE_ON = 4;
+    public static final byte SETTING_LAST_FOLDER = 5;
+    public static final byte SETTING_HIDE_RECORD = 6;
+    public static final byte SETTING_FW_DURATION = 7;
 
     /**
      * Values for the integer of the SETTING_REPEAT_MODE row.
      */
-    public static final byte REPEAT_MODE_OFF = (byte) 0;
-    public static final byte REPEAT_MODE_ONE = (byte) 1;
-    public static final byte REPEAT_MODE_ALL = (byte) 2;
+    public static final byte REPEAT_MODE_OFF = 0;
+    public static final byte REPEAT_MODE_ONE = 1;
+    public static final byte REPEAT_MODE_ALL = 2;
 
     protected ISettingDAL(Context context) {
         DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
