@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored folders. Playing a folder hands it to SongHelper and finishes with result 1000 and
- * the folder id.
+ * Lists stored folders. Playing a folder hands it to SongHelper and finishes with RESULT_CODE_PLAY
+ * and the folder id.
  */
 public class LibraryActivity extends AppCompatActivity {
 	private Activity activity;
@@ -178,8 +178,8 @@ public class LibraryActivity extends AppCompatActivity {
                 dlg.setMyOnClickListener(new UserClickHandler() {
                     @Override
                     public void onClick(int res, String mesg) {
-                        // Only a result of 1 from the confirm dialog deletes the folder.
-                        if (1 == res)
+                        // Only OK in the confirm dialog deletes the folder.
+                        if (DlgActConfirm.RES_OK == res)
                         {
                             // The folder is removed from the shown list and from the database
                             // together.
@@ -206,8 +206,8 @@ public class LibraryActivity extends AppCompatActivity {
 
 		Intent i = new Intent();
 		i.putExtra("folder", selected_folder.getId());
-		// Result code 1000, with the folder id in the "folder" extra.
-		setResult(1000, i);
+		// The folder id goes in the "folder" extra.
+		setResult(MainActivity.RESULT_CODE_PLAY, i);
 		finish();
     }
 

@@ -39,8 +39,8 @@ public class SettingAct extends AppCompatActivity {
         btn_fw_duration = findViewById(R.id.btn_fw_duration);
 
         // load database
-        restoreLastPossition = ISettingDAL.getInstance().readByID(3);
-        fwDuration = ISettingDAL.getInstance().readByID(7);
+        restoreLastPossition = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_RESTORE_LAST);
+        fwDuration = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_FW_DURATION);
 
         // init condition
         chk_play_last.setChecked(restoreLastPossition.getBooleanValue());
@@ -63,7 +63,7 @@ public class SettingAct extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DlgInputValue dlg = new DlgInputValue(SettingAct.this,
-                        "New interval time:", btn_fw_duration.getText().toString(), (byte) 0);
+                        "New interval time:", btn_fw_duration.getText().toString(), DlgInputValue.INPUT_NUMBER);
                 dlg.setResultListener(new MyCallbackFunc() {
                     @Override
                     public void my_func(int value) {

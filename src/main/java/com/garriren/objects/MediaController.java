@@ -43,12 +43,12 @@ public class MediaController implements IMediaController, MediaSubject {
         
         public OptionMode() {
         	// setting 4: shuffle mode, setting 2: repeat mode
-        	isShuffle = ISettingDAL.getInstance().readByID(4).getBooleanValue();
+        	isShuffle = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_SHUFFLE_ON).getBooleanValue();
         	// Any stored repeat value other than 1 or 2, including 0, maps to OFF.
-        	int repeatOption = ISettingDAL.getInstance().readByID(2).getIntegerValue();
-        	if (repeatOption == 1) {
+        	int repeatOption = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_REPEAT_MODE).getIntegerValue();
+        	if (repeatOption == ISettingDAL.REPEAT_MODE_ONE) {
         		repeatMode = MEDIA_MODE.REPEAT_MODE_ONE;
-        	} else if (repeatOption == 2) {
+        	} else if (repeatOption == ISettingDAL.REPEAT_MODE_ALL) {
         		repeatMode = MEDIA_MODE.REPEAT_MODE_ALL;
         	} else {
         		repeatMode = MEDIA_MODE.REPEAT_MODE_OFF;
@@ -59,7 +59,7 @@ public class MediaController implements IMediaController, MediaSubject {
             return isShuffle;
         }
         private void setShuffle(boolean isShuffle) {
-        	ISetting shuffleSetting = ISettingDAL.getInstance().readByID(4);
+        	ISetting shuffleSetting = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_SHUFFLE_ON);
         	shuffleSetting.setBooleanValue(isShuffle);
         	ISettingDAL.getInstance().update(shuffleSetting);
             this.isShuffle = isShuffle;
@@ -74,13 +74,13 @@ public class MediaController implements IMediaController, MediaSubject {
         private void setRepeatMode(MEDIA_MODE repeatMode) {
             this.repeatMode = repeatMode;
             
-            ISetting repeatSetting = ISettingDAL.getInstance().readByID(2);
+            ISetting repeatSetting = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_REPEAT_MODE);
         	if (repeatMode == MEDIA_MODE.REPEAT_MODE_ONE) {
-        		repeatSetting.setIntegerValue(1);
+        		repeatSetting.setIntegerValue(ISettingDAL.REPEAT_MODE_ONE);
         	} else if (repeatMode == MEDIA_MODE.REPEAT_MODE_ALL) {
-        		repeatSetting.setIntegerValue(2);
+        		repeatSetting.setIntegerValue(ISettingDAL.REPEAT_MODE_ALL);
         	} else {
-        		repeatSetting.setIntegerValue(0);
+        		repeatSetting.setIntegerValue(ISettingDAL.REPEAT_MODE_OFF);
         	}
         	ISettingDAL.getInstance().update(repeatSetting);
         }
@@ -442,7 +442,7 @@ public class MediaController implements IMediaController, MediaSubject {
 	
 	public void updateFWDuration() {
 		//Time fast forward (setting 7, in seconds)
-		int duration = ISettingDAL.getInstance().readByID(7).getIntegerValue();
+		int duration = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_FW_DURATION).getIntegerValue();
 		// Setting 7 is in seconds, and 0 or less falls back to 10 s. For example, 15 becomes 15000
 		// ms.
 		if (duration <= 0) {
@@ -454,7 +454,7 @@ public class MediaController implements IMediaController, MediaSubject {
 	
 	public void updateRestoreLast() {
 		// setting 3: restore last position
-		restoreLast = ISettingDAL.getInstance().readByID(3).getBooleanValue();
+		restoreLast = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_RESTORE_LAST).getBooleanValue();
 	}
 	
 	/**

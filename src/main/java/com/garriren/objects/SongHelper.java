@@ -74,7 +74,7 @@ public class SongHelper implements SongSubject {
         }
 
         // backup current folder (setting 5 holds the last played folder id)
-        ISetting settingObject 		= ISettingDAL.getInstance().readByID(5);
+        ISetting settingObject 		= ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_LAST_FOLDER);
         settingObject.setIntegerValue(folder.getId());
         ISettingDAL.getInstance().update(settingObject);
 
@@ -89,7 +89,7 @@ public class SongHelper implements SongSubject {
      */
     public void createSongs() {
         // get last folder play
-        ISetting settingObject = ISettingDAL.getInstance().readByID(5);
+        ISetting settingObject = ISettingDAL.getInstance().readByID(ISettingDAL.SETTING_LAST_FOLDER);
         IFolder targetFolder 		= IFolderDAL.getInstance().readByID(settingObject.getIntegerValue());
         if(targetFolder == null) {
             // Get first folder in DB

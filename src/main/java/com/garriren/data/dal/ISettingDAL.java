@@ -81,37 +81,37 @@ public class ISettingDAL {
         // record off, last folder 0, and FW duration 10. Id 1 (SETTING_RECORDED_FOLDER) and
         // unknown ids have no default and return null.
         if (iSetting == null) {
-            if (2 == id) {
+            if (SETTING_REPEAT_MODE == id) {
                 iSetting = new ISetting();
-                iSetting.setId(2);
-                iSetting.setIntegerValue(0);
+                iSetting.setId(SETTING_REPEAT_MODE);
+                iSetting.setIntegerValue(REPEAT_MODE_OFF);
                 // If this insert fails, the unsaved default is still returned, and it is built
                 // again on the next read.
                 create(iSetting);
-            } else if (4 == id) {
+            } else if (SETTING_SHUFFLE_ON == id) {
                 iSetting = new ISetting();
-                iSetting.setId(4);
+                iSetting.setId(SETTING_SHUFFLE_ON);
                 iSetting.setBooleanValue(false);
                 create(iSetting);
-            } else if (3 == id) {
+            } else if (SETTING_RESTORE_LAST == id) {
                 iSetting = new ISetting();
-                iSetting.setId(3);
+                iSetting.setId(SETTING_RESTORE_LAST);
                 iSetting.setBooleanValue(true);
                 create(iSetting);
-            } else if (6 == id) {
+            } else if (SETTING_HIDE_RECORD == id) {
                 iSetting = new ISetting();
-                iSetting.setId(6);
+                iSetting.setId(SETTING_HIDE_RECORD);
                 iSetting.setBooleanValue(false);
                 create(iSetting);
-            } else if(5 == id){
+            } else if(SETTING_LAST_FOLDER == id){
                 iSetting = new ISetting();
-                iSetting.setId(5);
+                iSetting.setId(SETTING_LAST_FOLDER);
                 iSetting.setIntegerValue(0);
                 create(iSetting);
             }
-            else if(7 == id){
+            else if(SETTING_FW_DURATION == id){
                 iSetting = new ISetting();
-                iSetting.setId(7);
+                iSetting.setId(SETTING_FW_DURATION);
                 iSetting.setIntegerValue(10);
                 create(iSetting);
             }
