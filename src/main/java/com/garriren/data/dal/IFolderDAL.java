@@ -10,7 +10,6 @@ import com.garriren.data.dao.IFolder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Singleton access to the IFolder table. getInstance() returns null until createInstance has been
@@ -48,8 +47,7 @@ public class IFolderDAL {
      */
     public ArrayList<IFolder> readAll() {
         try {
-            List<IFolder> iFolders = objDao.queryForAll();
-            return new ArrayList<>(iFolders);
+            return new ArrayList<>(objDao.queryForAll());
         } catch (SQLException e) {
             Log.d("DAL", "Can't read table!");
             Log.d("errr", e.toString());
@@ -61,10 +59,9 @@ public class IFolderDAL {
     /**
      * Returns null both when no row has this id and when the query fails.
      */
-    public IFolder readByID(int dishID) {
+    public IFolder readByID(int id) {
         try {
-            IFolder folder = objDao.queryForId(dishID);
-            return folder;
+            return objDao.queryForId(id);
         } catch (SQLException e) {
             Log.d("DAL", "Can't read a folder!");
             return null;

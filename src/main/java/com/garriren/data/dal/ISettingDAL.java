@@ -10,7 +10,6 @@ import com.garriren.data.dao.ISetting;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Settings are rows keyed by the SETTING_* ids below. readByID fills in a default the first time a
@@ -60,8 +59,7 @@ public class ISettingDAL {
 
     public ArrayList<ISetting> readAll() {
         try {
-            List<ISetting> iSettings = objDao.queryForAll();
-            return new ArrayList<>(iSettings);
+            return new ArrayList<>(objDao.queryForAll());
         } catch (SQLException e) {
             Log.d("DAL", "Can't read table!");
             return new ArrayList<ISetting>();

@@ -13,7 +13,6 @@ import com.garriren.data.dao.ISong;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Singleton access to the ISong table. getInstance() returns null until createInstance has been
@@ -49,8 +48,7 @@ public class ISongDAL {
      */
     public ArrayList<ISong> readAll() {
         try {
-            List<ISong> ISongs = objDao.queryForAll();
-            return new ArrayList<>(ISongs);
+            return new ArrayList<>(objDao.queryForAll());
         } catch (SQLException e) {
             Log.d("DAL", "Can't read table!");
             return new ArrayList<ISong>();
@@ -68,8 +66,7 @@ public class ISongDAL {
         // and an empty list is returned.
         try {
             where.eq("iFolder_id", folder.getId());
-            List<ISong> lst = queryBuilder.query();
-            return new ArrayList<>(lst);
+            return new ArrayList<>(queryBuilder.query());
         } catch (SQLException e) {
             e.printStackTrace();
             return new ArrayList<ISong>();
@@ -80,12 +77,11 @@ public class ISongDAL {
     /**
      * Returns null both for an unknown id and for a query failure.
      */
-    public ISong readByID(int dishID) {
+    public ISong readByID(int id) {
         try {
-            ISong ISong = objDao.queryForId(dishID);
-            return ISong;
+            return objDao.queryForId(id);
         } catch (SQLException e) {
-            Log.d("DAL", "Can't read a dish!");
+            Log.d("DAL", "Can't read a song!");
             return null;
         }
     }
