@@ -357,11 +357,11 @@ public class MainActivity extends AppCompatActivity implements SongObserver, Med
     }
 
     @Override
-    public void onChangeMedia(int id, int duration) {
+    public void onChangeMedia(int current, int duration) {
         // The max is set before the progress, because SeekBar clamps the progress to the current
         // max. Otherwise a value past the previous song's length would be cut.
         mSeekBarTimer.setMax(duration);
-        mSeekBarTimer.setProgress(id);
+        mSeekBarTimer.setProgress(current);
     }
 
     @Override
