@@ -349,8 +349,7 @@ public class DlgFolder extends Dialog
 
 	private void display_song_qty(int number)
 	{
-		String s = String.valueOf(number);
-		txt_song_number.setText(s);
+		txt_song_number.setText(String.valueOf(number));
 	}
 
 }
